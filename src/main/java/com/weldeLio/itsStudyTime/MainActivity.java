@@ -663,6 +663,7 @@ public class MainActivity extends AppCompatActivity{
         logStudyEventStopwatch("Stopwatch", logTime);
 
         handler2.removeCallbacks(stopwatchRunnable);
+        backPressBlocked = false;
 
         Button b = (Button) findViewById(R.id.button4);
         b.setVisibility(View.VISIBLE);
