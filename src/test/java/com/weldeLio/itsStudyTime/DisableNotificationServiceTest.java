@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Process;
+import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
 import java.util.ArrayList;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -42,7 +46,12 @@ public class DisableNotificationServiceTest {
     }
 
     @Test
-    public void anotherAppsPostIsCoveredByABlankMaxPriorityPostCancelledAtOnceAndItsOwnAreSkipped() {
+    public void declaredListenerCoversAnotherAppsPostWithABlankMaxPriorityPostCancelledAtOnceAndSkipsItsOwn() {
+        ServiceInfo declared = RuntimeEnvironment.getApplication().getPackageManager().queryIntentServices(
+                new Intent(NotificationListenerService.SERVICE_INTERFACE), 0).get(0).serviceInfo;
+        assertEquals(DisableNotificationService.class.getName(), declared.name);
+        assertEquals("android.permission.BIND_NOTIFICATION_LISTENER_SERVICE", declared.permission);
+
         RecordingNotificationManager.posted.clear();
         DisableNotificationService service = Robolectric.buildService(DisableNotificationService.class).create().get();
         NotificationManager manager = service.getSystemService(NotificationManager.class);
