@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -100,7 +101,8 @@ public class MainActivityTest {
     }
 
     private String lastEvent() {
-        return ShadowLog.getLogsForTag("FirebaseAnalytics").get(ShadowLog.getLogsForTag("FirebaseAnalytics").size() - 1).msg;
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FirebaseAnalytics");
+        return events.get(events.size() - 1).msg;
     }
 
     private ShadowVibrator vibrator() {
