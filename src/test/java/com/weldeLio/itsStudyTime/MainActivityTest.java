@@ -145,6 +145,12 @@ public class MainActivityTest {
         clickButton("Start");
     }
 
+    private void startStopwatch() {
+        launch();
+        click(R.id.button5);
+        click(R.id.button4);
+    }
+
     private void tap(View view, boolean rightHalf, int times) {
         float x = view.getWidth() * (rightHalf ? 0.75f : 0.25f);
         for (int i = 0; i < times; i++) {
@@ -267,9 +273,7 @@ public class MainActivityTest {
 
     @Test
     public void pausedStopwatchLeavesThePauseOutAndBackThenRestoresTheSound() {
-        launch();
-        click(R.id.button5);
-        click(R.id.button4);
+        startStopwatch();
         idle(10_500);
         activity.onBackPressed();
         assertNull("back left a running session", activity.findViewById(R.id.primaryLayout));
@@ -308,9 +312,7 @@ public class MainActivityTest {
 
     @Test
     public void destroyDuringASessionRestoresTheSound() {
-        launch();
-        click(R.id.button5);
-        click(R.id.button4);
+        startStopwatch();
         controller.pause().stop().destroy();
         assertMuted(false);
     }
@@ -351,9 +353,7 @@ public class MainActivityTest {
 
     @Test
     public void doneScreenSpraysConfettiAndLeadsBackToTheChooser() {
-        launch();
-        click(R.id.button5);
-        click(R.id.button4);
+        startStopwatch();
         clickButton("Stop");
         KonfettiView konfetti = activity.findViewById(R.id.viewKonfetti1);
         assertEquals(1, konfetti.getActiveSystems().size());
