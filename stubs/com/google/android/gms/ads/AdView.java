@@ -3,22 +3,17 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-/** Stand-in for Google Mobile Ads' banner: an empty view that keeps its size and unit id. */
+/** Stand-in for Google Mobile Ads' banner: an empty view; its size and unit id are taken and not used. */
 public class AdView extends View {
-
-    private AdSize adSize;
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest adRequest) {
