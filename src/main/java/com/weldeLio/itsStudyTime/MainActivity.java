@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity{
     private long pausedTime;
     /**
      * True while a session is running and not paused. Back press and the toolbar's way out are
-     * then disabled, and onDestroy restores the sound settings.
+     * then disabled, and onDestroy restores the sound settings, as it does while a session is paused.
      */
     private boolean backPressBlocked;
     private TimePicker timePicker1;
@@ -87,6 +87,7 @@ public class MainActivity extends AppCompatActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Logging - start
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -112,8 +113,6 @@ public class MainActivity extends AppCompatActivity{
         if (checkNotificationAccess()) setContentviewChoose_mode();
 
         MobileAds.initialize(this, getString(R.string.app_id));
-
-        super.onCreate(savedInstanceState);
 
 
     }
@@ -144,8 +143,8 @@ public class MainActivity extends AppCompatActivity{
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.getCurrentInterruptionFilter();
 
-        // Restore the notifications unless the previous filter was already priority only.
-        if ((previousInteruptFilter == null || previousInteruptFilter != 2) && backPressBlocked) {
+        // Restore the sound settings while a session runs or is paused.
+        if (backPressBlocked || pauseStopwatch || pauseCountdown) {
             enableAllNotifications();
         }
         super.onDestroy();
@@ -160,6 +159,9 @@ public class MainActivity extends AppCompatActivity{
             setContentviewChoose_mode();
             if (pauseStopwatch || pauseCountdown){
                 enableAllNotifications();
+                handler2.removeCallbacks(stopwatchRunnable);
+                pauseStopwatch = false;
+                pauseCountdown = false;
             }
         } else if (!backPressBlocked) {
             super.onBackPressed();
@@ -428,7 +430,7 @@ public class MainActivity extends AppCompatActivity{
             public void onClick(View v) {
                 // Go back to the mode chooser
                 if (!choose_mode){
-                    setContentviewChoose_mode();
+                    onBackPressed();
                 }
             }
         });
@@ -654,6 +656,7 @@ public class MainActivity extends AppCompatActivity{
     }
 
     public void stopStopwatch(View view){
+        if (pauseStopwatch) {toggleStopwatch(view);}
         int seconds = (int) (getElapsedTime(starTime) / 1000) % 60;
         int minutes = (int) ((getElapsedTime(starTime) / (1000 * 60)) % 60);
         int hours = (int) ((getElapsedTime(starTime) / (1000 * 60 * 60)) % 24);
@@ -918,7 +921,7 @@ public class MainActivity extends AppCompatActivity{
                 .setTimeToLive(500L)
                 .addShapes(Shape.RECT, Shape.CIRCLE)
                 .addSizes(new Size(12, 5f))
-                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .setPosition(-50f, getResources().getDisplayMetrics().widthPixels + 50f, -50f, -50f)
                 .stream(300, 1000L);
         konfettiView.setOnClickListener(new View.OnClickListener() {
             @Override

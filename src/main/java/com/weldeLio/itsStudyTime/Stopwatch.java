@@ -8,16 +8,19 @@ public abstract class Stopwatch extends Thread {
         this.tickFreq = tick;
     }
 
-    abstract void onTick(); //called once at the start of run, before sleeping tickFreq milliseconds
+    abstract void onTick(); //called at the start of run, then every tickFreq milliseconds until the thread is interrupted
 
     @Override
     public void run() {
-        onTick();
-        try {
-            // A negative tickFreq makes sleep throw IllegalArgumentException, which is not caught.
-            Thread.sleep(this.tickFreq);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+        while (!isInterrupted()) {
+            onTick();
+            try {
+                // A negative tickFreq makes sleep throw IllegalArgumentException, which is not caught.
+                Thread.sleep(this.tickFreq);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                break;
+            }
         }
         // No Runnable was given to Thread, so this does nothing.
         super.run();

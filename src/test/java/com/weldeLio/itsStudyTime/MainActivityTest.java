@@ -151,6 +151,15 @@ public class MainActivityTest {
         click(R.id.button4);
     }
 
+    private void clickUpArrow() {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar3);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+    }
+
     private void tap(View view, boolean rightHalf, int times) {
         float x = view.getWidth() * (rightHalf ? 0.75f : 0.25f);
         for (int i = 0; i < times; i++) {
@@ -272,7 +281,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pausedStopwatchLeavesThePauseOutAndBackThenRestoresTheSound() {
+    public void pausedStopwatchLeavesThePauseOutAndBackOrTheUpArrowThenRestoreTheSound() {
         startStopwatch();
         idle(10_500);
         activity.onBackPressed();
@@ -291,6 +300,13 @@ public class MainActivityTest {
         activity.onBackPressed();
         assertNotNull(activity.findViewById(R.id.primaryLayout));
         assertMuted(false);
+
+        click(R.id.button5);
+        click(R.id.button4);
+        click(R.id.button9);
+        clickUpArrow();
+        assertNotNull(activity.findViewById(R.id.primaryLayout));
+        assertMuted(false);
     }
 
     @Test
@@ -299,12 +315,7 @@ public class MainActivityTest {
         click(R.id.button7);
         activity.onBackPressed();
         click(R.id.button6);
-        Toolbar toolbar = activity.findViewById(R.id.toolbar3);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
+        clickUpArrow();
         assertNotNull(activity.findViewById(R.id.primaryLayout));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -315,6 +326,16 @@ public class MainActivityTest {
         startStopwatch();
         controller.pause().stop().destroy();
         assertMuted(false);
+
+        startStopwatch();
+        click(R.id.button9);
+        controller.pause().stop().destroy();
+        assertMuted(false);
+
+        app.getSystemService(NotificationManager.class).setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
+        startStopwatch();
+        controller.pause().stop().destroy();
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, app.getSystemService(AudioManager.class).getRingerMode());
     }
 
     @Test
