@@ -191,10 +191,10 @@ public class MainActivity extends AppCompatActivity{
         Calendar cal = Calendar.getInstance();
 
         int currentHour = cal.get(Calendar.HOUR_OF_DAY);
-        int currentSecond = cal.get(Calendar.MINUTE);
+        int currentMinute = cal.get(Calendar.MINUTE);
         int currentSeconds = cal.get(Calendar.SECOND);
 
-        long calNow = TimeUnit.MINUTES.toMillis(currentSecond) + TimeUnit.HOURS.toMillis(currentHour) + TimeUnit.SECONDS.toMillis(currentSeconds);
+        long calNow = TimeUnit.MINUTES.toMillis(currentMinute) + TimeUnit.HOURS.toMillis(currentHour) + TimeUnit.SECONDS.toMillis(currentSeconds);
 
         return time-calNow;
     }
@@ -213,10 +213,10 @@ public class MainActivity extends AppCompatActivity{
                         // a valid base.
                         Calendar cal = Calendar.getInstance();
                         int currentHour = cal.get(Calendar.HOUR_OF_DAY);
-                        int currentSecond = cal.get(Calendar.MINUTE);
+                        int currentMinute = cal.get(Calendar.MINUTE);
 
                         timePicker1.setHour(currentHour);
-                        timePicker1.setMinute(currentSecond);
+                        timePicker1.setMinute(currentMinute);
                     }
                 })
                 .show();
