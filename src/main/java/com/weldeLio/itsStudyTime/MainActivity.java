@@ -140,9 +140,6 @@ public class MainActivity extends AppCompatActivity{
 
     @Override
     public void onDestroy(){
-        NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.getCurrentInterruptionFilter();
-
         // Restore the sound settings while a session runs or is paused.
         if (backPressBlocked || pauseStopwatch || pauseCountdown) {
             enableAllNotifications();
@@ -510,10 +507,6 @@ public class MainActivity extends AppCompatActivity{
 
             TextView t = (TextView) findViewById(R.id.status);
             t.setVisibility(View.VISIBLE);
-
-            long h = TimeUnit.MINUTES.toMillis(timePicker1.getMinute());
-            long s = TimeUnit.HOURS.toMillis(timePicker1.getHour());
-
         }
 
     }
@@ -691,8 +684,6 @@ public class MainActivity extends AppCompatActivity{
             tb.setVisibility(View.GONE);
             backPressBlocked = true;
             b.setText("pause");
-            TextView t = (TextView) findViewById(R.id.status3);
-            TextView t2 = (TextView) findViewById(R.id.sub3);
         } else {
             pausedTime = System.currentTimeMillis();
             pauseStopwatch = true;
