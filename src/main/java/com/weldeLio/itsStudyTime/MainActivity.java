@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity{
     private void loadHomeAds(){
         // primaryLayout belongs to the chooser layout, so this must run after that layout has been
         // set. Each visit to the chooser inflates a fresh layout and adds a new banner to it.
-        LinearLayout l = (LinearLayout) findViewById(R.id.primaryLayout);
+        LinearLayout l = findViewById(R.id.primaryLayout);
 
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.SMART_BANNER);
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity{
     }
     public void setModeCountdown(View view){
         setContentView(R.layout.setup_countdown);
-        timePicker1 = (TimePicker) findViewById(R.id.timePicker);
+        timePicker1 = findViewById(R.id.timePicker);
         timePicker1.setIs24HourView(true);
         choose_mode = false;
         loadMode("countdown");
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity{
         if (!checkNotificationAccess()){
             return;
         }
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar3);
+        Toolbar myToolbar = findViewById(R.id.toolbar3);
         setSupportActionBar(myToolbar);
         myToolbar.setTitleTextColor(Color.WHITE);
 
@@ -412,10 +412,10 @@ public class MainActivity extends AppCompatActivity{
                 myToolbar.setTitle("Stopwatch");
                 // The stopwatch views are looked up now because startStopwatch and its runnable
                 // write to them.
-                txtHour = (TextView) findViewById(R.id.txtHour);
-                txtMinute = (TextView) findViewById(R.id.txtMinute);
-                txtSecond = (TextView) findViewById(R.id.txtSecond);
-                tvEventStart = (TextView) findViewById(R.id.tveventStart);
+                txtHour = findViewById(R.id.txtHour);
+                txtMinute = findViewById(R.id.txtMinute);
+                txtSecond = findViewById(R.id.txtSecond);
+                tvEventStart = findViewById(R.id.tveventStart);
                 break;
             case "pomodoro":
                 myToolbar.setTitle("Pomodoro");
@@ -445,9 +445,9 @@ public class MainActivity extends AppCompatActivity{
     }
 
     public void setAllText(){
-        Button button6 = (Button) findViewById(R.id.button6);
-        Button button5 = (Button) findViewById(R.id.button5);
-        Button button7 = (Button) findViewById(R.id.button7);
+        Button button6 = findViewById(R.id.button6);
+        Button button5 = findViewById(R.id.button5);
+        Button button7 = findViewById(R.id.button7);
 
         // Only the language code is checked: "nl" and "de" get translations, and every other
         // language gets English.
@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity{
             // restores.
             muteAllNotifications();
 
-            TextView t = (TextView) findViewById(R.id.status);
+            TextView t = findViewById(R.id.status);
             t.setVisibility(View.VISIBLE);
         }
 
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity{
         if (cdTime.isPaused()) {cdTime.start();}
         cdTime.cancel();
         pauseCountdown = false;
-        TextView t = (TextView) findViewById(R.id.status);
+        TextView t = findViewById(R.id.status);
         t.setVisibility(View.INVISIBLE);
         enableAllNotifications();
         showInterstitial();
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity{
     public void stopCountdown(){
         backPressBlocked = false;
         pauseCountdown = false;
-        TextView t = (TextView) findViewById(R.id.status);
+        TextView t = findViewById(R.id.status);
         t.setVisibility(View.INVISIBLE);
         enableAllNotifications();
         vibrate();
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity{
     }
 
     public void toggleCountdown(View view){
-        Button b = (Button) findViewById(R.id.button3);
+        Button b = findViewById(R.id.button3);
         if (cdTime.isPaused()) {
             cdTime.start();
             backPressBlocked = true;
@@ -550,10 +550,10 @@ public class MainActivity extends AppCompatActivity{
     }
 
     public void startCountDown() {
-        txtHour = (TextView) findViewById(R.id.txtHour);
-        txtMinute = (TextView) findViewById(R.id.txtMinute);
-        txtSecond = (TextView) findViewById(R.id.txtSecond);
-        tvEventStart = (TextView) findViewById(R.id.tveventStart);
+        txtHour = findViewById(R.id.txtHour);
+        txtMinute = findViewById(R.id.txtMinute);
+        txtSecond = findViewById(R.id.txtSecond);
+        tvEventStart = findViewById(R.id.tveventStart);
 
         // if event start time in milliseconds
         long startTime = getStartTime();
@@ -607,20 +607,20 @@ public class MainActivity extends AppCompatActivity{
 
         muteAllNotifications();
 
-        TextView t = (TextView) findViewById(R.id.status3);
-        TextView t2 = (TextView) findViewById(R.id.sub3);
+        TextView t = findViewById(R.id.status3);
+        TextView t2 = findViewById(R.id.sub3);
         t.setVisibility(View.VISIBLE);
         t2.setVisibility(View.VISIBLE);
 
         pauseStopwatch = false;
         backPressBlocked = true;
 
-        Button b = (Button) findViewById(R.id.button4);
+        Button b = findViewById(R.id.button4);
         // The start button and the toolbar are hidden so that neither can start a second run or
         // leave during the session.
         b.setVisibility(View.GONE);
 
-        Toolbar tb = (Toolbar) findViewById(R.id.toolbar3);
+        Toolbar tb = findViewById(R.id.toolbar3);
         tb.setVisibility(View.GONE);
 
         starTime = System.currentTimeMillis();
@@ -661,10 +661,10 @@ public class MainActivity extends AppCompatActivity{
         handler2.removeCallbacks(stopwatchRunnable);
         backPressBlocked = false;
 
-        Button b = (Button) findViewById(R.id.button4);
+        Button b = findViewById(R.id.button4);
         b.setVisibility(View.VISIBLE);
 
-        Toolbar tb = (Toolbar) findViewById(R.id.toolbar3);
+        Toolbar tb = findViewById(R.id.toolbar3);
         tb.setVisibility(View.VISIBLE);
 
         enableAllNotifications();
@@ -673,21 +673,21 @@ public class MainActivity extends AppCompatActivity{
     }
 
     public void toggleStopwatch(View view){
-        Button b = (Button) findViewById(R.id.button9);
+        Button b = findViewById(R.id.button9);
         if (pauseStopwatch) {
             // Shifts the start forward by the paused span so that elapsed time excludes the pause.
             // Example: start at 0, pause at 60,000, resume at 90,000 gives starTime 30,000, so the
             // display continues from 60 s.
             starTime = starTime+getElapsedTime(pausedTime);
             pauseStopwatch = false;
-            Toolbar tb = (Toolbar) findViewById(R.id.toolbar3);
+            Toolbar tb = findViewById(R.id.toolbar3);
             tb.setVisibility(View.GONE);
             backPressBlocked = true;
             b.setText("pause");
         } else {
             pausedTime = System.currentTimeMillis();
             pauseStopwatch = true;
-            Toolbar tb = (Toolbar) findViewById(R.id.toolbar3);
+            Toolbar tb = findViewById(R.id.toolbar3);
             tb.setVisibility(View.VISIBLE);
             backPressBlocked = false;
             b.setText("resume");
@@ -705,19 +705,19 @@ public class MainActivity extends AppCompatActivity{
     ===============================================================================*/
 
     public void setupSteppers(){
-        StepperTouch stepperTouch = (StepperTouch) findViewById(R.id.stepperTouchMinutesPerSession);
+        StepperTouch stepperTouch = findViewById(R.id.stepperTouchMinutesPerSession);
         // Every stepper has a minimum of 1, so a session, a break and the count are never zero.
         // The defaults are 25, 5 and 1.
         stepperTouch.stepper.setMin(1);
         stepperTouch.stepper.setValue(25);
         stepperTouch.enableSideTap(true);
 
-        StepperTouch stepperTouchB = (StepperTouch) findViewById(R.id.stepperTouchBreak);
+        StepperTouch stepperTouchB = findViewById(R.id.stepperTouchBreak);
         stepperTouchB.stepper.setMin(1);
         stepperTouchB.stepper.setValue(5);
         stepperTouchB.enableSideTap(true);
 
-        StepperTouch stepperTouchS = (StepperTouch) findViewById(R.id.stepperTouchAmountSessions);
+        StepperTouch stepperTouchS = findViewById(R.id.stepperTouchAmountSessions);
         stepperTouchS.stepper.setMin(1);
         stepperTouchS.stepper.setValue(1);
         stepperTouchS.enableSideTap(true);
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity{
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                StepperTouch stepperTouchS = (StepperTouch) findViewById(R.id.stepperTouchAmountSessions);
+                StepperTouch stepperTouchS = findViewById(R.id.stepperTouchAmountSessions);
                 stepperTouchS.stepper.setValue(1);
             }
         }, 50);
@@ -766,17 +766,17 @@ public class MainActivity extends AppCompatActivity{
 
         muteAllNotifications();
 
-        TextView t = (TextView) findViewById(R.id.status);
+        TextView t = findViewById(R.id.status);
         t.setVisibility(View.VISIBLE);
-        TextView t2 = (TextView) findViewById(R.id.sub);
+        TextView t2 = findViewById(R.id.sub);
         t2.setText("All notifications and incoming calls are muted now");
-        TextView t3 = (TextView) findViewById(R.id.breakText);
+        TextView t3 = findViewById(R.id.breakText);
         t3.setVisibility(View.VISIBLE);
 
-        txtHour = (TextView) findViewById(R.id.txtHour);
-        txtMinute = (TextView) findViewById(R.id.txtMinute);
-        txtSecond = (TextView) findViewById(R.id.txtSecond);
-        tvEventStart = (TextView) findViewById(R.id.tveventStart);
+        txtHour = findViewById(R.id.txtHour);
+        txtMinute = findViewById(R.id.txtMinute);
+        txtSecond = findViewById(R.id.txtSecond);
+        tvEventStart = findViewById(R.id.tveventStart);
 
         // if event start time in milliseconds
         // 1 minutes = 60,000 Milliseconds
@@ -802,9 +802,9 @@ public class MainActivity extends AppCompatActivity{
     }
 
     public void setPomodoroValues(){
-        StepperTouch stepperTouch = (StepperTouch) findViewById(R.id.stepperTouchMinutesPerSession);
-        StepperTouch stepperTouchB = (StepperTouch) findViewById(R.id.stepperTouchBreak);
-        StepperTouch stepperTouchS = (StepperTouch) findViewById(R.id.stepperTouchAmountSessions);
+        StepperTouch stepperTouch = findViewById(R.id.stepperTouchMinutesPerSession);
+        StepperTouch stepperTouchB = findViewById(R.id.stepperTouchBreak);
+        StepperTouch stepperTouchS = findViewById(R.id.stepperTouchAmountSessions);
 
         minutesPerSession = stepperTouch.stepper.getValue();
         minutesPerBreak = stepperTouchB.stepper.getValue();
@@ -828,23 +828,23 @@ public class MainActivity extends AppCompatActivity{
     }
 
     public void pomodoroBreak(){
-        TextView t = (TextView) findViewById(R.id.status);
+        TextView t = findViewById(R.id.status);
         t.setVisibility(View.INVISIBLE);
 
-        TextView t2 = (TextView) findViewById(R.id.breakText);
+        TextView t2 = findViewById(R.id.breakText);
         t2.setVisibility(View.INVISIBLE);
 
-        TextView t3 = (TextView) findViewById(R.id.sub);
+        TextView t3 = findViewById(R.id.sub);
         t3.setText("Whoop! Well done! \n You have a " + Integer.toString(minutesPerBreak) + " minute break now.");
 
         // Notifications are back on during the break, but backPressBlocked stays true, so back
         // still does nothing.
         enableAllNotifications();
 
-        txtHour = (TextView) findViewById(R.id.txtHour);
-        txtMinute = (TextView) findViewById(R.id.txtMinute);
-        txtSecond = (TextView) findViewById(R.id.txtSecond);
-        tvEventStart = (TextView) findViewById(R.id.tveventStart);
+        txtHour = findViewById(R.id.txtHour);
+        txtMinute = findViewById(R.id.txtMinute);
+        txtSecond = findViewById(R.id.txtSecond);
+        tvEventStart = findViewById(R.id.tveventStart);
 
         // if event start time in milliseconds
         // 1 minutes = 60,000 milliseconds
@@ -903,7 +903,7 @@ public class MainActivity extends AppCompatActivity{
         // Shows a 1 s burst of confetti on arrival. Each tap starts a longer 5 s stream whose
         // pieces last 2 s.
         setContentView(R.layout.done);
-        final KonfettiView konfettiView = (KonfettiView) findViewById(R.id.viewKonfetti1);
+        final KonfettiView konfettiView = findViewById(R.id.viewKonfetti1);
         konfettiView.build()
                 .addColors(Color.YELLOW, Color.GREEN, Color.MAGENTA)
                 .setDirection(0.0, 359.0)
