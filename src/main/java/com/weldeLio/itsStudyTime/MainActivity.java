@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity{
      */
     public void firstSetup(View view){
         startActivity(new Intent(
-                "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
         setContentView(R.layout.choose_mode);
         choose_mode = true;
     }
@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity{
             if (!notificationManagerCompat.areNotificationsEnabled()){
                 //Notification settings intent, only created.
                 new Intent(
-                        "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                        Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             } else {
                 //Start the service
                 Intent intent = new Intent(this, DisableNotificationService.class);
@@ -598,7 +598,7 @@ public class MainActivity extends AppCompatActivity{
         if (!notificationManagerCompat.areNotificationsEnabled()){
             //Notification settings intent, only created.
             new Intent(
-                    "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                    Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         } else {
             //Start the service
             Intent intent = new Intent(this, DisableNotificationService.class);
@@ -748,7 +748,7 @@ public class MainActivity extends AppCompatActivity{
         if (!notificationManagerCompat.areNotificationsEnabled()){
             //Notification settings intent, only created.
             new Intent(
-                    "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                    Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         } else {
             //Start the service
             Intent intent = new Intent(this, DisableNotificationService.class);
