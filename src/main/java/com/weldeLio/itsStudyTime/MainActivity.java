@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity{
     private int minutesPerSession;
     private int minutesPerBreak;
     private int amountOfSessions;
-    private final Handler handler2 = new Handler();
+    private final Handler stopwatchHandler = new Handler();
     private InterstitialAd mInterstitialAd;
     private FirebaseAnalytics mFirebaseAnalytics;
     BigInteger userIdentifier;
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity{
             setContentviewChoose_mode();
             if (pauseStopwatch || pauseCountdown){
                 enableAllNotifications();
-                handler2.removeCallbacks(stopwatchRunnable);
+                stopwatchHandler.removeCallbacks(stopwatchRunnable);
                 pauseStopwatch = false;
                 pauseCountdown = false;
             }
@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity{
 
 
         // Reposts itself every second even while paused; pausing only skips the display update.
-        // Stopping has to remove it from handler2.
+        // Stopping has to remove it from stopwatchHandler.
         stopwatchRunnable = new Runnable() {
             @Override
             public void run() {
@@ -640,11 +640,11 @@ public class MainActivity extends AppCompatActivity{
                     txtMinute.setText(""+ Integer.toString(minutes));
                     txtSecond.setText(""+ Integer.toString(seconds));
                 }
-                handler2.postDelayed(this, 1000);
+                stopwatchHandler.postDelayed(this, 1000);
 
             }
         };
-        handler2.post(stopwatchRunnable);
+        stopwatchHandler.post(stopwatchRunnable);
 
     }
 
@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity{
         String logTime = String.valueOf(hours)+":"+String.valueOf(minutes)+":"+String.valueOf(seconds);
         logStudyEventStopwatch("Stopwatch", logTime);
 
-        handler2.removeCallbacks(stopwatchRunnable);
+        stopwatchHandler.removeCallbacks(stopwatchRunnable);
         backPressBlocked = false;
 
         Button b = findViewById(R.id.button4);
